@@ -370,7 +370,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      * 获取或更新震动打开状态
      * @return 震动是否打开
      */
-    private boolean isVibrationEnabled() {
+    boolean isVibrationEnabled() {
         // Makes sure the default has been applied before vibrateOn is read.
         markClosed();
         return vibrateOn;
@@ -379,7 +379,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     public final void setVibrationEnabled(boolean enabled) {
         if (isVibrationEnabled() != enabled) {
             vibrateOn = enabled;
-            markClosed();
+            dirty = true;
         }
     }
 
@@ -627,9 +627,11 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     /**
-     * All drawing happens in run through getGraphics and flushGraphics, so paint draws nothing.
+     * All drawing happens in run through getGraphics and flushGraphics. paint draws the off-screen
+     * buffer that they fill, as GameCanvas.paint does.
      */
     public final void paint(Graphics g2) {
+        super.paint(g2);
     }
 
     private void initScreen() {
