@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Main.NintaiiMIDlet;
+
+/**
+ * The MIDlet started with one language and an empty catalog, on an empty record store.
+ */
+public class VibrationTest {
+
+    private static MainScreen screen;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        screen = Emulator.start("HO-LangList: en-GB\nUNITYGAMECATALOG: \n");
+    }
+
+    @Test
+    public void emptyCatalogShowsNoMoreGamesItem() {
+        assertEquals("", NintaiiMIDlet.moreGameUrl);
+        assertFalse(NintaiiMIDlet.showGetMoreGames);
+        assertEquals(1, Emulator.drawnLines(screen));
+    }
+
+    @Test
+    public void switchingVibrationOffIsStoredAndAppliedByANewTask() throws Exception {
+        assertTrue(screen.isVibrationEnabled());
+        Emulator.press(screen, -5);
+        Emulator.waitFor(() -> Arrays.equals(new byte[] {0}, GameCanvasBase.loadRecord(1)));
+
+        // Hidden, the canvas runs no task; a new one reads the store.
+        Display.getDisplay(NintaiiMIDlet.getInstance()).setCurrent(new Form(""));
+        Emulator.waitFor(() -> !screen.isShown());
+        screen.setVibrationEnabled(true);
+        new Task(screen);
+        assertFalse(screen.isVibrationEnabled());
+    }
+}
