@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -50,6 +51,16 @@ final class Emulator {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Shows another screen and waits until the loop has left the canvas's last frame, so that it
+     * neither swaps the keys, nor runs the task, nor draws.
+     */
+    static void hide(GameCanvasBase canvas) throws InterruptedException {
+        Display.getDisplay(NintaiiMIDlet.getInstance()).setCurrent(new Form(""));
+        waitFor(() -> !canvas.isShown());
+        Thread.sleep(300);
     }
 
     /** A key pressed and released, as the window sends it. */

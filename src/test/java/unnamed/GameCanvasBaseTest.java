@@ -6,16 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import Main.NintaiiMIDlet;
 
 /**
  * The canvas's public calls, on the started MainScreen. The canvas is hidden, so that its loop
@@ -31,9 +27,7 @@ public class GameCanvasBaseTest {
     @BeforeClass
     public static void start() throws Exception {
         screen = Emulator.start("");
-        Display.getDisplay(NintaiiMIDlet.getInstance()).setCurrent(new Form(""));
-        Emulator.waitFor(() -> !screen.isShown());
-        Thread.sleep(300);
+        Emulator.hide(screen);
         screen.swapKeyState();
     }
 

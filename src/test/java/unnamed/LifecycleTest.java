@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -55,9 +53,7 @@ public class LifecycleTest {
         Emulator.waitFor(() -> NintaiiMIDlet.language != null);
         Emulator.waitFor(() -> Emulator.drawnLines(screen) == 1);
         // Hidden, the canvas draws no frame that would read the texts again.
-        Display.getDisplay(NintaiiMIDlet.getInstance()).setCurrent(new Form(""));
-        Emulator.waitFor(() -> !screen.isShown());
-        Thread.sleep(200);
+        Emulator.hide(screen);
         GameCanvasBase.saveRecord(1, null);
 
         NintaiiMIDlet.getInstance().destroyApp(true);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,8 +38,7 @@ public class VibrationTest {
         Emulator.waitFor(() -> Arrays.equals(new byte[] {0}, GameCanvasBase.loadRecord(1)));
 
         // Hidden, the canvas runs no task; a new one reads the store.
-        Display.getDisplay(NintaiiMIDlet.getInstance()).setCurrent(new Form(""));
-        Emulator.waitFor(() -> !screen.isShown());
+        Emulator.hide(screen);
         screen.setVibrationEnabled(true);
         new Task(screen);
         assertFalse(screen.isVibrationEnabled());
