@@ -77,7 +77,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     /** 按键事件计数位 */
     private static final byte KEYSTATE_COUNT = 0x3f;
     /** 按键按住位 */
-    private static final byte KEYSTATE_HIGH = 0x40;
+    private static final byte KEYSTATE_HELD = 0x40;
     /** 按键已释放位 */
     private static final byte KEYSTATE_RELEASED = (byte) 0x80;
 
@@ -498,11 +498,11 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             for (int i = 0; i < 64; i++) {
                 // The new input buffer keeps only the held bit, so counts restart each frame but
                 // keys still down stay held.
-                prevKeyState[i] = (byte) (keyState[i] & KEYSTATE_HIGH);
+                prevKeyState[i] = (byte) (keyState[i] & KEYSTATE_HELD);
                 // A key pressed and released within one frame still reads as held in this
                 // snapshot.
                 if ((keyState[i] & KEYSTATE_COUNT) != 0) {
-                    keyState[i] |= KEYSTATE_HIGH;
+                    keyState[i] |= KEYSTATE_HELD;
                 }
             }
         }
@@ -516,7 +516,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             // Index 0 is unused. Held keys are marked released in the input buffer, so the next
             // swap reports the release and no key stays stuck.
             for (int i = 1; i < 64; i++) {
-                if ((keyState[i] & KEYSTATE_HIGH) != 0) {
+                if ((keyState[i] & KEYSTATE_HELD) != 0) {
                     prevKeyState[i] = KEYSTATE_RELEASED;
                 } else {
                     prevKeyState[i] = 0;
@@ -531,7 +531,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      * @param key 本地键ID
      * @return 如果有按键事件，返回true
      */
-    public final boolean isKeyHeld(byte key) {
+    public final boolean wasKeyPressed(byte key) {
         return testKeyBits(key, KEYSTATE_COUNT);
     }
 
@@ -540,7 +540,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      * @param key 本地键ID
      * @return 如果键已释放则返回true
      */
-    public final boolean wasKeyPressed(byte key) {
+    public final boolean wasKeyReleased(byte key) {
         return testKeyBits(key, KEYSTATE_RELEASED);
     }
 
@@ -590,7 +590,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             for (int i = 1; i < 64; i++) {
                 if (keyMap[i] == id
                         && (!press
-                        || ((prevKeyState[i] & KEYSTATE_HIGH) == 0))) {
+                        || ((prevKeyState[i] & KEYSTATE_HELD) == 0))) {
                     byte eventval = (byte) (prevKeyState[i] & KEYSTATE_COUNT);
 
                     if (press) {
@@ -598,8 +598,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                         if (eventval < KEYSTATE_COUNT) {
                             eventval++;
                         }
-                        prevKeyState[i] = (byte) (KEYSTATE_HIGH | eventval);
-                    } else if ((prevKeyState[i] & KEYSTATE_HIGH) != 0) {
+                        prevKeyState[i] = (byte) (KEYSTATE_HELD | eventval);
+                    } else if ((prevKeyState[i] & KEYSTATE_HELD) != 0) {
                         prevKeyState[i] = (byte) (KEYSTATE_RELEASED | eventval);
                     }
                 }

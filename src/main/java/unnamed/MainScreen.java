@@ -58,11 +58,11 @@ public class MainScreen extends GameCanvasBase {
     public void update() {
         swapKeyState();
         int count = getLineCount();
-        if (isKeyHeld(KEY_UP) || isKeyHeld(KEY_NUM2)) {
+        if (wasKeyPressed(KEY_UP) || wasKeyPressed(KEY_NUM2)) {
             selected = (selected + count - 1) % count;
-        } else if (isKeyHeld(KEY_DOWN) || isKeyHeld(KEY_NUM8)) {
+        } else if (wasKeyPressed(KEY_DOWN) || wasKeyPressed(KEY_NUM8)) {
             selected = (selected + 1) % count;
-        } else if (isKeyHeld(KEY_FIRE) || isKeyHeld(KEY_NUM5)) {
+        } else if (wasKeyPressed(KEY_FIRE) || wasKeyPressed(KEY_NUM5)) {
             if (NintaiiMIDlet.language == null) {
                 NintaiiMIDlet.language = (String) NintaiiMIDlet.languages.elementAt(selected);
                 selected = 0;

@@ -36,43 +36,43 @@ public class GameCanvasBaseTest {
         // Pressed and released within one frame: a press and a release.
         Emulator.press(screen, -5);
         screen.swapKeyState();
-        assertTrue(screen.isKeyHeld(KEY_FIRE));
         assertTrue(screen.wasKeyPressed(KEY_FIRE));
-        assertFalse(screen.isKeyHeld(KEY_UP));
+        assertTrue(screen.wasKeyReleased(KEY_FIRE));
+        assertFalse(screen.wasKeyPressed(KEY_UP));
 
         // Held across frames: a press in the first frame only, the release when it comes.
         screen.keyPressed(-1);
         screen.swapKeyState();
-        assertTrue(screen.isKeyHeld(KEY_UP));
-        assertFalse(screen.wasKeyPressed(KEY_UP));
+        assertTrue(screen.wasKeyPressed(KEY_UP));
+        assertFalse(screen.wasKeyReleased(KEY_UP));
         screen.keyPressed(-1);
         screen.swapKeyState();
-        assertFalse(screen.isKeyHeld(KEY_UP));
+        assertFalse(screen.wasKeyPressed(KEY_UP));
         screen.keyReleased(-1);
         screen.swapKeyState();
-        assertTrue(screen.wasKeyPressed(KEY_UP));
+        assertTrue(screen.wasKeyReleased(KEY_UP));
 
         // updateKeyStates releases a held key.
         screen.keyPressed(-1);
         screen.swapKeyState();
         screen.updateKeyStates();
         screen.swapKeyState();
-        assertFalse(screen.isKeyHeld(KEY_UP));
-        assertTrue(screen.wasKeyPressed(KEY_UP));
+        assertFalse(screen.wasKeyPressed(KEY_UP));
+        assertTrue(screen.wasKeyReleased(KEY_UP));
 
         // 64 presses in one frame: the count stops at 63 and does not spill into the held bit.
         for (int i = 0; i < 64; i++) {
             Emulator.press(screen, -5);
         }
         screen.swapKeyState();
-        assertTrue(screen.isKeyHeld(KEY_FIRE));
+        assertTrue(screen.wasKeyPressed(KEY_FIRE));
 
         // Key 0 and keys out of range read as not set.
         screen.keyPressed(0);
         screen.swapKeyState();
-        assertFalse(screen.isKeyHeld((byte) 0));
-        assertFalse(screen.isKeyHeld((byte) 64));
-        assertFalse(screen.wasKeyPressed((byte) -1));
+        assertFalse(screen.wasKeyPressed((byte) 0));
+        assertFalse(screen.wasKeyPressed((byte) 64));
+        assertFalse(screen.wasKeyReleased((byte) -1));
     }
 
     @Test
