@@ -102,7 +102,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     public static int readPos;
     public static int writePos;
 
-    private boolean closed;
+    private boolean settingsInitialized;
     boolean dirty;
     private boolean vibrateOn;
 
@@ -356,11 +356,11 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         return ok;
     }
 
-    final synchronized void markClosed() {
+    final synchronized void initSettings() {
         // The first call marks the settings dirty with vibration on, so vibration starts out
         // enabled.
-        if (!closed) {
-            closed = true;
+        if (!settingsInitialized) {
+            settingsInitialized = true;
             dirty = true;
             vibrateOn = true;
         }
@@ -372,7 +372,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      */
     boolean isVibrationEnabled() {
         // Makes sure the default has been applied before vibrateOn is read.
-        markClosed();
+        initSettings();
         return vibrateOn;
     }
 
@@ -383,7 +383,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         }
     }
 
-    public final void vibrate2(int millis) {
+    public final void vibrate(int millis) {
         if (isVibrationEnabled()) {
             try {
                 // Failures from vibrate are ignored.
@@ -416,7 +416,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      * 获取字体缓存
      * @return 字体缓存
      */
-    private FontHolder getFontState() {
+    private FontHolder getFontCache() {
         if (fontCache == null) {
             fontCache = new FontHolder();
         }
@@ -426,7 +426,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     public final void updateFont() {
         FontHolder dat;
 
-        (dat = getFontState()).widthCache = null;
+        (dat = getFontCache()).widthCache = null;
 
         // The font is resolved only once. Later calls just clear widthCache.
         boolean computeFont = dat.state != 2;
@@ -473,7 +473,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     public final int getFontHeight() {
-        FontHolder dat = getFontState();
+        FontHolder dat = getFontCache();
         return dat.getHeight();
     }
 

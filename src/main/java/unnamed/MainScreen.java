@@ -70,7 +70,7 @@ public class MainScreen extends GameCanvasBase {
                 boolean enabled = !isVibrationEnabled();
                 setVibrationEnabled(enabled);
                 if (enabled) {
-                    vibrate2(VIBRATION_MS);
+                    vibrate(VIBRATION_MS);
                 }
             } else {
                 openUrl(NintaiiMIDlet.moreGameUrl);
