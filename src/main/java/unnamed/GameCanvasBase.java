@@ -162,7 +162,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     private boolean initialized;
 
     private volatile int pendingEvent;
-    private volatile boolean wasDirty;
+    private volatile boolean redrawAll;
     private volatile boolean needsRedraw;
     private volatile long eventTime;
     private int lastEvent;
@@ -880,7 +880,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                 if (isShown()) {
                     // The redraw flag is saved and cleared before render, so a request made during
                     // render is kept for the next frame.
-                    wasDirty = needsRedraw;
+                    redrawAll = needsRedraw;
                     needsRedraw = false;
                     Graphics g = getGraphics();
                     if (g == null) {
@@ -890,7 +890,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                     } else {
                         if (REAL_WIDTH != screenWidth || REAL_HEIGHT != screenHeight) {
                             // 虚拟屏幕小于实际屏幕时用黑色填充边框
-                            if (wasDirty) {
+                            if (redrawAll) {
                                 int border = REAL_HEIGHT - screenHeight + 1 >>> 1;
                                 g.setColor(0xff000000);
                                 if (border > 0) {
