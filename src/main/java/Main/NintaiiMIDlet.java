@@ -95,7 +95,7 @@ public class NintaiiMIDlet extends MIDlet {
                     String entry;
                     comma = langList.indexOf(",");
                     if (comma < 0) {
-                        entry = langList.substring(0).trim();
+                        entry = langList.trim();
                     } else {
                         entry = langList.substring(0, comma).trim();
                     }

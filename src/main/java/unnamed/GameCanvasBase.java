@@ -279,7 +279,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         try {
             // The store name is the decimal id. If the store is missing, openRecordStore throws
             // and the method returns null.
-            if ((store = RecordStore.openRecordStore(String.valueOf(id), false)) != null) {
+            store = RecordStore.openRecordStore(String.valueOf(id), false);
+            if (store != null) {
                 int count = store.getNumRecords();
                 int size = 0;
                 // Records are taken to be numbered 1..count with no gaps. They are joined in id
@@ -317,8 +318,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         RecordStore store = null;
         boolean ok = true;
         try {
-            String[] names;
-            if ((names = RecordStore.listRecordStores()) != null) {
+            String[] names = RecordStore.listRecordStores();
+            if (names != null) {
                 for (int i = 0; i < names.length; i++) {
                     if (name.equals(names[i])) {
                         // Any existing store is deleted first, so passing null data just removes
@@ -335,8 +336,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                 int chunks = (data.length + 4096 - 1) / 4096;
                 int offset = 0;
                 for (int i = 1; i <= chunks; i++) {
-                    int length;
-                    if ((length = data.length - offset) > 4096) {
+                    int length = data.length - offset;
+                    if (length > 4096) {
                         length = 4096;
                     }
                     store.addRecord(data, offset, length);
@@ -424,9 +425,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     public final void updateFont() {
-        FontHolder dat;
+        FontHolder dat = getFontCache();
 
-        (dat = getFontCache()).widthCache = null;
+        dat.widthCache = null;
 
         // The font is resolved only once. Later calls just clear widthCache.
         boolean computeFont = dat.state != 2;
@@ -630,8 +631,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      * All drawing happens in run through getGraphics and flushGraphics. paint draws the off-screen
      * buffer that they fill, as GameCanvas.paint does.
      */
-    public final void paint(Graphics g2) {
-        super.paint(g2);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
     private void initScreen() {
@@ -784,9 +785,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                     handleEvent(EVENT_BACKGROUND);
                     lastEvent = EVENT_BACKGROUND;
                 }
-                Thread lock;
+                Thread lock = thread;
                 // thread is null after quit, so the loop leaves instead of waiting.
-                if ((lock = thread) == null) {
+                if (lock == null) {
                     break;
                 }
                 synchronized (lock) {
@@ -842,9 +843,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                     if (frameTime < 0) {
                         frameTime = 0;
                     }
-                    int diff;
+                    int diff = target - frameTime;
                     // Each frame changes lag by at most 250 ms, and lag stays within ±500.
-                    if ((diff = target - frameTime) > 250) {
+                    if (diff > 250) {
                         diff = 250;
                     } else if (diff < -250) {
                         diff = -250;
@@ -859,9 +860,10 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                         // This adds frameTime to lag and then sleeps for an eighth of it. The time
                         // actually measured since lastTime is then taken back off. For example,
                         // lag 48 with frameTime 4 gives 52 and a 6 ms sleep.
-                        lag -= -frameTime;
+                        lag += frameTime;
                         sleepMs(lag / 8);
-                        int slept = Math.max((int) ((now = System.currentTimeMillis()) - lastTime), 0);
+                        now = System.currentTimeMillis();
+                        int slept = Math.max((int) (now - lastTime), 0);
                         lag -= slept;
                     }
                 }
@@ -899,8 +901,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                                     }
                                     g.fillRect(0, REAL_HEIGHT - border, REAL_WIDTH, border);
                                 }
-                                int side;
-                                if ((side = REAL_WIDTH - screenWidth + 1 >>> 1) > 0) {
+                                int side = REAL_WIDTH - screenWidth + 1 >>> 1;
+                                if (side > 0) {
                                     if (offsetX > 0) {
                                         g.fillRect(0, offsetY, offsetX, screenHeight);
                                     }

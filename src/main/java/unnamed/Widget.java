@@ -35,9 +35,8 @@ public class Widget {
      */
     public static void setSharedValue(int val) {
         if (sharedState != null) {
-            GameState state = sharedState;
-            state.value = val;
-            state.changed = true;
+            sharedState.value = val;
+            sharedState.changed = true;
         }
     }
 }
