@@ -425,15 +425,13 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     public final void updateFont() {
-        FontHolder dat = getFontCache();
+        FontHolder cache = getFontCache();
 
-        dat.widthCache = null;
+        cache.widthCache = null;
 
         // The font is resolved only once. Later calls just clear widthCache.
-        boolean computeFont = dat.state != 2;
-
-        if (computeFont) {
-            dat.state = 2;
+        if (cache.state != 2) {
+            cache.state = 2;
 
             if (FontHolder.fontSpecs == null) {
                 // 每个字节为 face | style | size
@@ -442,30 +440,31 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
             // Only fontSpecs[2] is used here. Its value 16 means system face, plain style, large
             // size.
-            byte temp = FontHolder.fontSpecs[2];
+            byte spec = FontHolder.fontSpecs[2];
 
-            dat.font = Font.getFont(
-                    temp & FONT_FACE_MASK,
-                    temp & FONT_STYLE_MASK,
-                    temp & FONT_SIZE_MASK);
+            cache.font = Font.getFont(
+                    spec & FONT_FACE_MASK,
+                    spec & FONT_STYLE_MASK,
+                    spec & FONT_SIZE_MASK);
 
-            if (dat.font == null) {
-                int basefont = temp & FONT_FACE_MASK;
+            if (cache.font == null) {
+                int baseFace = spec & FONT_FACE_MASK;
 
                 // 尝试其他字体
-                for (int font = Font.FACE_SYSTEM;;) {
-                    if (font != basefont) {
-                        dat.font = Font.getFont(
-                                font,
-                                temp & FONT_STYLE_MASK,
-                                temp & FONT_SIZE_MASK);
+                for (int face = Font.FACE_SYSTEM;;) {
+                    if (face != baseFace) {
+                        cache.font = Font.getFont(
+                                face,
+                                spec & FONT_STYLE_MASK,
+                                spec & FONT_SIZE_MASK);
 
-                        if (dat.font != null) {
+                        if (cache.font != null) {
                             return;
                         }
                     }
 
-                    if ((font += 32) > 64) {
+                    face += 32;
+                    if (face > Font.FACE_PROPORTIONAL) {
                         return;
                     }
                 }
@@ -474,8 +473,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     public final int getFontHeight() {
-        FontHolder dat = getFontCache();
-        return dat.getHeight();
+        FontHolder cache = getFontCache();
+        return cache.getHeight();
     }
 
     public static Image createImage(int[] rgba, int w, int h) {
