@@ -225,10 +225,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     public static boolean readBoolean() {
-        if (readByte() != 0) {
-            return true;
-        }
-        return false;
+        return readByte() != 0;
     }
 
     public static byte readByte() {
