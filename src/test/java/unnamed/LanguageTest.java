@@ -19,7 +19,7 @@ public class LanguageTest {
         final MainScreen screen = Emulator.start("HO-LangList: en-GB, fr-FR\n");
         assertEquals(Arrays.asList("en-GB", "fr-FR"), NintaiiMIDlet.languages);
         assertNull(NintaiiMIDlet.language);
-        assertEquals(2, Emulator.drawnLines(screen));
+        Emulator.waitFor(() -> Emulator.drawnLines(screen) == 2);
 
         Emulator.press(screen, -2);
         Emulator.waitFor(() -> Emulator.selectedLine(screen) == 1);
@@ -27,6 +27,6 @@ public class LanguageTest {
         Emulator.waitFor(() -> Emulator.drawnLines(screen) == 1);
         assertEquals("fr-FR", NintaiiMIDlet.language);
         assertEquals("Vibration : activée", Resources.getText(Resources.TEXT_VIBRATION_ON));
-        assertEquals(0, Emulator.selectedLine(screen));
+        Emulator.waitFor(() -> Emulator.selectedLine(screen) == 0);
     }
 }

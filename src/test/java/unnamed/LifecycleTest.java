@@ -39,7 +39,7 @@ public class LifecycleTest {
         Thread.sleep(400);
         screen.keyPressed(-2);
         Thread.sleep(800);
-        assertEquals(1, Emulator.selectedLine(screen));
+        Emulator.waitFor(() -> Emulator.selectedLine(screen) == 1);
 
         // Frames go on, and DOWN reads as released: pressed again, it counts.
         screen.keyPressed(-2);

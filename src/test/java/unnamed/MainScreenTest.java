@@ -25,13 +25,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startShowsMainScreenAndItsFramesReachTheScreen() {
+    public void startShowsMainScreenAndItsFramesReachTheScreen() throws Exception {
         assertEquals(screen, Display.getDisplay(NintaiiMIDlet.getInstance()).getCurrent());
         assertEquals(240, screen.getScreenWidth());
         assertEquals(320, screen.getScreenHeight());
         // The five default languages, the first one selected.
-        assertEquals(5, Emulator.drawnLines(screen));
-        assertEquals(0, Emulator.selectedLine(screen));
+        Emulator.waitFor(() -> Emulator.drawnLines(screen) == 5);
+        Emulator.waitFor(() -> Emulator.selectedLine(screen) == 0);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class MoreGamesTest {
         final MainScreen screen = Emulator.start("HO-LangList: en-GB\nUNITYGAMECATALOG: http://localhost/catalog\n");
         // A single language is chosen at once, and the menu shows both items.
         assertEquals("en-GB", NintaiiMIDlet.language);
-        assertEquals(2, Emulator.drawnLines(screen));
+        Emulator.waitFor(() -> Emulator.drawnLines(screen) == 2);
 
         Emulator.press(screen, -2);
         Emulator.waitFor(() -> Emulator.selectedLine(screen) == 1);

@@ -24,10 +24,10 @@ public class VibrationTest {
     }
 
     @Test
-    public void emptyCatalogShowsNoMoreGamesItem() {
+    public void emptyCatalogShowsNoMoreGamesItem() throws Exception {
         assertEquals("", NintaiiMIDlet.moreGameUrl);
         assertFalse(NintaiiMIDlet.showGetMoreGames);
-        assertEquals(1, Emulator.drawnLines(screen));
+        Emulator.waitFor(() -> Emulator.drawnLines(screen) == 1);
     }
 
     @Test
