@@ -470,8 +470,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     }
 
     public final int getFontHeight() {
-        FontHolder cache = getFontCache();
-        return cache.getHeight();
+        return getFontCache().getHeight();
     }
 
     public static Image createImage(int[] rgba, int w, int h) {
